@@ -27,7 +27,10 @@ public class VKontakteRequestTokenActivity extends Activity {
 	/**
 	 * Константы.
 	 */
-	private static final String authUrl = "https://api.vkontakte.ru/oauth/authorize?client_id=YOUR_CLIENT_ID&scope=wall&redirect_uri=https://api.vkontakte.ru/blank.html&display=touch&response_type=token";
+	private static String getAuthUrl() {
+		return VKontakteUtils.getApiServer() + "/oauth/authorize?client_id=YOUR_CLIENT_ID&scope=wall&redirect_uri="
+				+ VKontakteUtils.getApiServer() + "/blank.html&display=touch&response_type=token";
+	}
 
 	/** {@inheritDoc} */
 	@Override
@@ -54,7 +57,7 @@ public class VKontakteRequestTokenActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				// This is the redirect_uri of authUrl. With response_type=token the token comes
 				// back inside this URL as access_token=...
-				if (url.startsWith("https://api.vkontakte.ru/blank.html")) {
+				if (url.startsWith(VKontakteUtils.getApiServer() + "/blank.html")) {
 			        String atn = "access_token=";
 					if (url.contains(atn)) {
 				        int pos1 = url.indexOf(atn)+atn.length();
@@ -106,6 +109,6 @@ public class VKontakteRequestTokenActivity extends Activity {
 			}
 		});
 		setContentView(webView);
-		webView.loadUrl(authUrl);	
+		webView.loadUrl(getAuthUrl());	
 	}
 }

@@ -59,7 +59,16 @@ public class VKontakteUtils {
     /**
 	 * Константы.
 	 */
-	private static final String WALL_URL = "https://api.vkontakte.ru/method/wall.post";
+	/**
+	 * System property that points the API elsewhere, e.g. at a server on this machine.
+	 */
+	public static final String API_PROPERTY = "velmevik.vkontakte.api";
+
+	private static final String API_SERVER = "https://api.vkontakte.ru";
+
+	public static String getApiServer() {
+		return System.getProperty(API_PROPERTY, API_SERVER);
+	}
 
     public static String getCaptchaSid() {
         return captchaSid;
@@ -88,7 +97,7 @@ public class VKontakteUtils {
 			// A new client is built on every call and stored in the static field that
 			// performHttpGetRequest uses, so this has to come first.
 			createHttpClient();
-			res = performHttpGetRequest(WALL_URL, params.toArray(new RJRequestParameter[params.size()]));
+			res = performHttpGetRequest(getApiServer() + "/method/wall.post", params.toArray(new RJRequestParameter[params.size()]));
 		} catch (RJError rjError) {
 			rjError.printStackTrace();
 			// RJError (no network, I/O or parse failure) becomes -1, so callers get a code instead
@@ -108,7 +117,7 @@ public class VKontakteUtils {
         int res;
         try {
             createHttpClient();
-            res = performHttpGetRequest(WALL_URL, params.toArray(new RJRequestParameter[params.size()]));
+            res = performHttpGetRequest(getApiServer() + "/method/wall.post", params.toArray(new RJRequestParameter[params.size()]));
         } catch (RJError rjError) {
             rjError.printStackTrace();
             res = -1;
