@@ -12,9 +12,12 @@ public class EntityManagerFactory {
 
     private static EntityManager entityManager;
 
+    private static Context application;
+
     public static synchronized EntityManager getEntityManager(Context context) {
-        if (entityManager == null) {
-            entityManager = new EntityManager(context.getApplicationContext(), DATABASE_NAME);
+        if (entityManager == null || application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
+            entityManager = new EntityManager(application, DATABASE_NAME);
         }
         return entityManager;
     }

@@ -3,6 +3,7 @@ package ru.velmevik.android.view;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -17,7 +18,7 @@ import ru.velmevik.android.RJApp;
 
 /**
  * The launcher screen: two bottom tabs, adding a defect and the defects added. On create it reports
- * the startup to the server once, off the UI thread.
+ * the startup to the server once, in the background.
  */
 public class MainTabActivity extends TabActivity {
 
@@ -56,15 +57,18 @@ public class MainTabActivity extends TabActivity {
             version = "";
         }
         final String versionName = version;
-        new Thread() {
+        // On AsyncTask's serial executor, so that it does not share the client's one connection
+        // with another request at the same time.
+        new AsyncTask<Void, Void, Void>() {
             @Override
-            public void run() {
+            protected Void doInBackground(Void... voids) {
                 try {
                     RJApp.getClient().start(versionName, metrics.widthPixels, metrics.heightPixels, null);
                 } catch (Exception e) {
                     Log.w(TAG, "startup report failed", e);
                 }
+                return null;
             }
-        }.start();
+        }.execute();
     }
 }

@@ -32,6 +32,8 @@ public class ImagesLoader {
 
 	private static ImagesLoader defaultLoader;
 
+	private final Context context;
+
 	private final File cacheDir;
 
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
@@ -39,12 +41,13 @@ public class ImagesLoader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private ImagesLoader(Context context) {
+		this.context = context;
 		cacheDir = new File(context.getCacheDir(), "images");
 		cacheDir.mkdirs();
 	}
 
 	public static synchronized ImagesLoader getDefaultImagesLoader(Context context) {
-		if (defaultLoader == null) {
+		if (defaultLoader == null || defaultLoader.context != context.getApplicationContext()) {
 			defaultLoader = new ImagesLoader(context.getApplicationContext());
 		}
 		return defaultLoader;
