@@ -3,12 +3,22 @@ package ru.velmevik.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.function.BooleanSupplier;
 
 import ru.velmevik.android.api.RJHostsFactory;
 import ru.velmevik.android.api.vkontakte.VKontakteUtils;
+import ru.velmevik.android.view.utils.PrefUtils;
+import ru.velmevik.stubserver.StubData;
 import ru.velmevik.stubserver.StubServer;
 
 /** Starts the stub server once, points the app at it, and waits as a running app would. */
@@ -46,5 +56,43 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the seeded user's login and hash, as a login before this start would have. */
+    public static void logIn() {
+        PrefUtils.saveLogin(RJApp.getContext(), "ivanov");
+        PrefUtils.savePasswordHash(RJApp.getContext(), StubData.hash("ivanov", "secret1"));
+        RJApp.getClient().setLoginAndHash("ivanov", StubData.hash("ivanov", "secret1"));
+    }
+
+    /** Creates the activity an intent names, as the system would. */
+    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result that callee set back to caller, which started it with request. */
+    public static void answer(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Writes a JPEG whose EXIF GPS tags give this position, as a camera would. */
+    public static File photo(File file, double lat, double lon) throws Exception {
+        Files.write(file.toPath(), StubData.jpeg(java.awt.Color.GRAY));
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, rational(lat));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, rational(lon));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        return file;
+    }
+
+    private static String rational(double degrees) {
+        int d = (int) degrees;
+        int m = (int) ((degrees - d) * 60);
+        long s = Math.round(((degrees - d) * 60 - m) * 60 * 1000);
+        return d + "/1," + m + "/1," + s + "/1000";
     }
 }
