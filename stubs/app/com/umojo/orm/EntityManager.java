@@ -69,6 +69,10 @@ public class EntityManager {
         getDatabase(type).delete(tableName(type), null, null);
     }
 
+    void close() {
+        helper.close();
+    }
+
     public <T> Query<T> createQuery(Class<T> type) {
         return new Query<T>(this, type);
     }

@@ -16,6 +16,9 @@ public class EntityManagerFactory {
 
     public static synchronized EntityManager getEntityManager(Context context) {
         if (entityManager == null || application != context.getApplicationContext()) {
+            if (entityManager != null) {
+                entityManager.close();
+            }
             application = context.getApplicationContext();
             entityManager = new EntityManager(application, DATABASE_NAME);
         }

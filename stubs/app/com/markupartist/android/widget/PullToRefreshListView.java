@@ -41,10 +41,6 @@ public class PullToRefreshListView extends ListView {
         this.onRefreshListener = onRefreshListener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void onRefreshComplete() {
         refreshing = false;
         progress.setVisibility(View.GONE);
