@@ -57,10 +57,6 @@ public class EntityManager {
         Class<?> type = entity.getClass();
         Field idField = idField(type);
         Object id = getField(entity, idField);
-        if (id == null) {
-            create(entity);
-            return;
-        }
         getDatabase(type).update(tableName(type), toValues(entity),
                 columnName(idField) + " = ?", new String[] {String.valueOf(id)});
     }
@@ -117,7 +113,7 @@ public class EntityManager {
         return type.getAnnotation(Entity.class).table();
     }
 
-    public List<Field> columns(Class<?> type) {
+    private List<Field> columns(Class<?> type) {
         List<Field> fields = new ArrayList<Field>();
         for (Field field : type.getDeclaredFields()) {
             if (field.isAnnotationPresent(Column.class)) {

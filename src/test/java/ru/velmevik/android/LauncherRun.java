@@ -43,8 +43,7 @@ public class LauncherRun {
         TestSupport.waitFor(() -> true);
         if (shown.isFinishing()) {
             Intent next = shadowOf(shown).getNextStartedActivity();
-            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            shown = TestSupport.start(next);
         }
         print(shown);
     }

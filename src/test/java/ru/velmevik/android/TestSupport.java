@@ -58,6 +58,17 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The ids of the defects a list shows, in order. */
+    public static java.util.List<String> ids(android.widget.ListView list) {
+        java.util.List<String> ids = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof ru.velmevik.android.api.RJDefect) {
+                ids.add(((ru.velmevik.android.api.RJDefect) list.getItemAtPosition(i)).getDefectId());
+            }
+        }
+        return ids;
+    }
+
     /** Stores the seeded user's login and hash, as a login before this start would have. */
     public static void logIn() {
         PrefUtils.saveLogin(RJApp.getContext(), "ivanov");

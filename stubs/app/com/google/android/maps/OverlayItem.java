@@ -5,13 +5,6 @@ package com.google.android.maps;
  */
 public class OverlayItem {
 
-    private final GeoPoint point;
-
     public OverlayItem(GeoPoint point, String title, String snippet) {
-        this.point = point;
-    }
-
-    public GeoPoint getPoint() {
-        return point;
     }
 }

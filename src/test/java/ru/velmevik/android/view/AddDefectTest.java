@@ -60,7 +60,7 @@ public class AddDefectTest {
     }
 
     /** Answers a camera request by writing the photo where the camera was asked to. */
-    private static File takePhoto(android.app.Activity activity, double lat, double lon) throws Exception {
+    static File takePhoto(android.app.Activity activity, double lat, double lon) throws Exception {
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File file = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

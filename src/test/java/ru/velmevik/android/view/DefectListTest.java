@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import ru.velmevik.android.R;
 import ru.velmevik.android.TestSupport;
@@ -41,16 +39,6 @@ public class DefectListTest {
         TestSupport.logIn();
     }
 
-    private static List<String> ids(ListView list) {
-        List<String> ids = new ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof RJDefect) {
-                ids.add(((RJDefect) list.getItemAtPosition(i)).getDefectId());
-            }
-        }
-        return ids;
-    }
-
     /** Scrolls the list to its end, as a user reaching the last row would. */
     private static void scrollToEnd(ListView list) throws InterruptedException {
         list.setSelection(list.getCount() - 1);
@@ -63,14 +51,14 @@ public class DefectListTest {
         DefectListActivity activity = Robolectric.buildActivity(DefectListActivity.class).setup().get();
         ListView fresh = activity.findViewById(R.id.defect_list_new_defects);
         scrollToEnd(fresh);
-        TestSupport.waitFor(() -> ids(fresh).size() == 5);
-        assertEquals(Arrays.asList("6", "5", "4", "3", "2"), ids(fresh));
-        for (int i = 0; i < 40 && fresh.getCount() != ids(fresh).size() + 1; i++) {
+        TestSupport.waitFor(() -> TestSupport.ids(fresh).size() == 5);
+        assertEquals(Arrays.asList("6", "5", "4", "3", "2"), TestSupport.ids(fresh));
+        for (int i = 0; i < 40 && fresh.getCount() != TestSupport.ids(fresh).size() + 1; i++) {
             scrollToEnd(fresh);
             Thread.sleep(100);
         }
         // the header, six defects and no progress row: the empty page ended the paging
-        assertEquals(Arrays.asList("6", "5", "4", "3", "2", "1"), ids(fresh));
+        assertEquals(Arrays.asList("6", "5", "4", "3", "2", "1"), TestSupport.ids(fresh));
         assertEquals(7, fresh.getCount());
         View row = fresh.getAdapter().getView(1, null, fresh);
         assertEquals("Тверская улица, 13", ((TextView) row.findViewById(R.id.defect_item_address_text)).getText());
@@ -81,12 +69,12 @@ public class DefectListTest {
         activity.getTabHost().setCurrentTab(1);
         ListView waiting = activity.findViewById(R.id.defect_list_wait_defects);
         scrollToEnd(waiting);
-        TestSupport.waitFor(() -> ids(waiting).size() == 4);
-        assertEquals(Arrays.asList("10", "9", "8", "7"), ids(waiting));
+        TestSupport.waitFor(() -> TestSupport.ids(waiting).size() == 4);
+        assertEquals(Arrays.asList("10", "9", "8", "7"), TestSupport.ids(waiting));
         activity.getTabHost().setCurrentTab(2);
         ListView done = activity.findViewById(R.id.defect_list_done_defects);
         scrollToEnd(done);
-        TestSupport.waitFor(() -> ids(done).equals(Arrays.asList("12", "11")));
+        TestSupport.waitFor(() -> TestSupport.ids(done).equals(Arrays.asList("12", "11")));
 
         int before = server.getRequests().size();
         fresh.setSelection(0);
@@ -98,7 +86,7 @@ public class DefectListTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         TestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
         assertTrue(server.getRequests().subList(before, server.getRequests().size()).contains("/my"));
-        assertEquals(Arrays.asList("6", "5", "4", "3", "2"), ids(fresh));
+        assertEquals(Arrays.asList("6", "5", "4", "3", "2"), TestSupport.ids(fresh));
     }
 
     @Test
@@ -106,7 +94,7 @@ public class DefectListTest {
         DefectListActivity list = Robolectric.buildActivity(DefectListActivity.class).setup().get();
         ListView fresh = list.findViewById(R.id.defect_list_new_defects);
         scrollToEnd(fresh);
-        TestSupport.waitFor(() -> ids(fresh).size() == 5);
+        TestSupport.waitFor(() -> TestSupport.ids(fresh).size() == 5);
         fresh.performItemClick(fresh, 1, 1);
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         DefectActivity defect = TestSupport.start(open);

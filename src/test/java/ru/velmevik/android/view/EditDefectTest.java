@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,9 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.velmevik.android.R;
 import ru.velmevik.android.RJApp;
@@ -81,16 +76,6 @@ public class EditDefectTest {
         TestSupport.answer(edit, request.intent, states);
     }
 
-    private static List<String> ids(ListView list) {
-        List<String> ids = new ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof RJDefect) {
-                ids.add(((RJDefect) list.getItemAtPosition(i)).getDefectId());
-            }
-        }
-        return ids;
-    }
-
     @Test
     public void editsAFreshDefectAndShowsItFetchedAgain() throws Exception {
         DefectActivity page = openDefect(fetch("6"));
@@ -126,9 +111,7 @@ public class EditDefectTest {
         GridView cells = grid.findViewById(R.id.gridview);
         grid.onItemClick(cells, null, 1, 1);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        IntentForResult camera = shadowOf(grid).getNextStartedActivityForResult();
-        TestSupport.photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 59.93, 30.32);
-        shadowOf(grid).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        AddDefectTest.takePhoto(grid, 59.93, 30.32);
         grid.onItemLongClick(cells, null, 0, 0);
         grid.onContextItemSelected(new RoboMenuItem(R.id.menu_photo_delete));
         assertEquals(2, cells.getAdapter().getCount());
@@ -154,7 +137,7 @@ public class EditDefectTest {
         DefectListActivity list = Robolectric.buildActivity(DefectListActivity.class).setup().get();
         ListView fresh = list.findViewById(R.id.defect_list_new_defects);
         fresh.layout(0, 0, 480, 800);
-        TestSupport.waitFor(() -> ids(fresh).contains("5"));
+        TestSupport.waitFor(() -> TestSupport.ids(fresh).contains("5"));
         list.getTabHost().setCurrentTab(1);
         list.getTabHost().setCurrentTab(0);
         fresh.performItemClick(fresh, 2, 2);
@@ -171,9 +154,9 @@ public class EditDefectTest {
 
         TestSupport.answer(page, editRequest.intent, edit);
         TestSupport.answer(list, pageRequest.intent, page);
-        TestSupport.waitFor(() -> !ids(fresh).contains("5"));
+        TestSupport.waitFor(() -> !TestSupport.ids(fresh).contains("5"));
         ListView waiting = list.findViewById(R.id.defect_list_wait_defects);
-        TestSupport.waitFor(() -> ids(waiting).contains("5"));
+        TestSupport.waitFor(() -> TestSupport.ids(waiting).contains("5"));
     }
 
     @Test

@@ -49,10 +49,10 @@ public class StartLoginTest {
         return child.setup().get();
     }
 
-    private static Activity startedFrom(Activity activity, Class<?> expected) {
+    private static Activity startedFrom(Activity activity, Class<?> expected) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity((Class<? extends Activity>) expected.asSubclass(Activity.class), next).setup().get();
+        return TestSupport.start(next);
     }
 
     private static LoginGroupActivity loginWith(String login, String password) {
