@@ -111,6 +111,7 @@ public abstract class AbstractRJActivity extends Activity {
     }
 
     protected void startGalleryActivity() {
+        photoFile = null;
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);

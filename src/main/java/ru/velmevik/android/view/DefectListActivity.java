@@ -141,7 +141,9 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Remembered so that a later result 101 can remove this same defect from the list.
-        selectedDefect = (RJDefect) adapterView.getItemAtPosition(i);
+        // The loading row holds no defect and is skipped like a row with none.
+        Object item = adapterView.getItemAtPosition(i);
+        selectedDefect = item instanceof RJDefect ? (RJDefect) item : null;
         if (selectedDefect != null) {
             startDefectActivity(selectedDefect);
         }

@@ -261,7 +261,8 @@ public class EditDefectActivity extends BaseDefectActivity {
             }
             // A copy is taken because the defect's state is overwritten on the next line.
             oldState = new RJState(defect.getState().getCode(), defect.getState().getName());
-            defect.setState(newState);
+            // With no state picked the defect keeps its own, so no request applies.
+            defect.setState(newState != null ? newState : oldState);
             setButtonTitles();
         }
 

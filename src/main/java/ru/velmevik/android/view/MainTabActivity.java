@@ -30,6 +30,7 @@ public class MainTabActivity extends TabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_main);
+        RJApp.updateFreshDefects();
 
         addTab(TAB_ADD_DEFECT, R.string.add_defect, R.drawable.tab_add_defect_icon_selector,
                 new Intent(this, AddDefectPhotoGroupActivity.class));

@@ -107,10 +107,15 @@ public class AddDefectTest {
         shadowOf(choice).clickOnItem(0);
         File second = takePhoto(grid, 55.7515, 37.5970);
         assertEquals(3, cells.getAdapter().getCount());
+        grid.onItemClick(cells, null, 2, 2);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        File picked = TestSupport.photo(new File(grid.getFilesDir(), "picked.jpg"), 55.7, 37.5);
+        shadowOf(grid).receiveResult(shadowOf(grid).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         grid.onItemLongClick(cells, null, 0, 0);
         grid.onContextItemSelected(new RoboMenuItem(R.id.menu_photo_delete));
         TestSupport.answer(add, gridRequest.intent, grid);
-        assertEquals("1", ((TextView) add.findViewById(R.id.defect_photo_count)).getText().toString());
+        assertEquals("2", ((TextView) add.findViewById(R.id.defect_photo_count)).getText().toString());
 
         add.findViewById(R.id.defect_address_btn).performClick();
         IntentForResult mapRequest = shadowOf(add).getNextStartedActivityForResult();
@@ -136,8 +141,9 @@ public class AddDefectTest {
         assertEquals("hatch", sent.type);
         assertEquals("Арбат 10", sent.address);
         assertEquals("55.7516", sent.latitude);
+        assertEquals(2, sent.pictures.size());
         assertArrayEquals(Files.readAllBytes(second.toPath()), server.getData().picture(sent.pictures.get(0)));
-        assertEquals(1, sent.pictures.size());
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), server.getData().picture(sent.pictures.get(1)));
 
         TestSupport.waitFor(() -> server.getRequests().subList(added, server.getRequests().size()).contains("/my"));
         ListView newList = list.findViewById(R.id.defect_list_new_defects);

@@ -1,6 +1,8 @@
 package ru.velmevik.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,18 @@ public class DefectListTest {
         TestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
         assertTrue(server.getRequests().subList(before, server.getRequests().size()).contains("/my"));
         assertEquals(Arrays.asList("6", "5", "4", "3", "2"), TestSupport.ids(fresh));
+        for (int i = 0; i < 40 && TestSupport.ids(fresh).size() < 6; i++) {
+            scrollToEnd(fresh);
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("6", "5", "4", "3", "2", "1"), TestSupport.ids(fresh));
+
+        // the main screen opened again in this process shows at once what the database holds
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainTabActivity.TAB_ADDED)).getContentAsIntent();
+        DefectListActivity again = Robolectric.buildActivity(DefectListActivity.class, tab).create().get();
+        assertEquals(Arrays.asList("6", "5", "4", "3", "2", "1"),
+                TestSupport.ids(again.findViewById(R.id.defect_list_new_defects)));
     }
 
     @Test
@@ -95,6 +109,10 @@ public class DefectListTest {
         ListView fresh = list.findViewById(R.id.defect_list_new_defects);
         scrollToEnd(fresh);
         TestSupport.waitFor(() -> TestSupport.ids(fresh).size() == 5);
+        int loading = fresh.getCount() - 1;
+        assertFalse(fresh.getItemAtPosition(loading) instanceof RJDefect);
+        fresh.performItemClick(fresh, loading, loading);
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
         fresh.performItemClick(fresh, 1, 1);
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         DefectActivity defect = TestSupport.start(open);

@@ -164,6 +164,12 @@ public class EditDefectTest {
         RJDefect achtung = fetch("9");
         EditDefectActivity edit = TestSupport.start(new Intent(RJApp.getContext(), EditDefectActivity.class)
                 .putExtra("extra_defect", achtung));
+        int requests = server.getRequests().size();
+        edit.findViewById(R.id.done_btn).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(requests, server.getRequests().size());
+        assertFalse(edit.isFinishing());
+        assertEquals("Срок ответа истёк", AddDefectTest.secondLine(edit, R.id.defect_status_btn));
         pickState(edit, 2);
         edit.findViewById(R.id.done_btn).performClick();
         TestSupport.waitFor(edit::isFinishing);

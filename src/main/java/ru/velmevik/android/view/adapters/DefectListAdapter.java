@@ -212,13 +212,14 @@ public class DefectListAdapter extends BaseAdapter implements AbsListView.OnScro
 
     /**
      * Subtracts only the defect rows, so a progress row still present survives. Paging and the
-     * scroll trigger are reset so loading restarts from the beginning; finishLoad is left as is.
+     * scroll trigger are reset, and finishLoad cleared, so loading restarts from the beginning.
      */
     private void clear() {
         itemCount -= defectList.size();
         defectList.clear();
         currentPage = -1;
         prevItemCount = 0;
+        finishLoad = false;
         notifyDataSetChanged();
     }
 
