@@ -7,16 +7,21 @@ import android.os.Bundle;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Plain stand-in for the Facebook SDK (a sign-in service, not served as a jar). authorize signs in
- * at once with a stand-in token; requests are answered here while the session is valid, and no
- * network is used.
+ * at once with a stand-in token; requests are answered here while the session is valid, with an
+ * error object for a token that was never issued, and no network is used.
  */
 public class Facebook {
 
     private static final long SESSION_MILLIS = 60L * 60L * 1000L;
+
+    private static final Set<String> ISSUED = Collections.synchronizedSet(new HashSet<String>());
 
     private final String appId;
 
@@ -33,6 +38,7 @@ public class Facebook {
     public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
         accessToken = "standin-" + appId + "-" + UUID.randomUUID();
         accessExpires = System.currentTimeMillis() + SESSION_MILLIS;
+        ISSUED.add(accessToken);
         listener.onComplete(new Bundle());
     }
 
@@ -48,6 +54,9 @@ public class Facebook {
             throws MalformedURLException, IOException {
         if (!isSessionValid()) {
             return "false";
+        }
+        if (!ISSUED.contains(accessToken)) {
+            return "{\"error\":{\"type\":\"OAuthException\",\"message\":\"Invalid access token\"}}";
         }
         if ("me/feed".equals(graphPath) && "POST".equals(httpMethod) && parameters.getString("message") != null) {
             postCount++;

@@ -582,9 +582,13 @@ public class StubData {
         List<String[]> found = new ArrayList<String[]>();
         if (query.matches("\\s*-?\\d+(\\.\\d+)?\\s*,\\s*-?\\d+(\\.\\d+)?\\s*")) {
             String[] lonLat = query.split(",");
-            Place place = nearest(Double.parseDouble(lonLat[1].trim()), Double.parseDouble(lonLat[0].trim()));
-            for (String[] object : new String[][] {{"house", place.house}, {"street", place.street},
-                    {"locality", place.locality}, {"country", place.country}}) {
+            double lat = Double.parseDouble(lonLat[1].trim());
+            double lon = Double.parseDouble(lonLat[0].trim());
+            Place place = nearest(lat, lon);
+            // nothing is found over a degree away from every address of the gazetteer
+            boolean near = Math.abs(place.lat - lat) <= 1 && Math.abs(place.lon - lon) <= 1;
+            for (String[] object : near ? new String[][] {{"house", place.house}, {"street", place.street},
+                    {"locality", place.locality}, {"country", place.country}} : new String[0][]) {
                 found.add(geoObject(place, object[0], object[1]));
             }
         } else {

@@ -122,6 +122,7 @@ public class RJAddress implements Parcelable {
 		dest.writeString( city );
 		dest.writeString( subject );
 		dest.writeString( address );
+		dest.writeString( defectId );
 		// the id may be missing, so a flag tells whether it follows
 		if ( id != null ) {
 			dest.writeBooleanArray( new boolean[]{true} );
@@ -138,6 +139,7 @@ public class RJAddress implements Parcelable {
 			value.setCity( source.readString() );
 			value.setSubject( source.readString() );
 			value.setAddress( source.readString() );
+			value.setDefectId( source.readString() );
 			// The array length must equal the one written, which is 1, or readBooleanArray fails.
 			boolean[] hasId = new boolean[1];
 			source.readBooleanArray( hasId );

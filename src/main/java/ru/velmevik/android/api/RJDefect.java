@@ -351,7 +351,7 @@ public class RJDefect implements Parcelable {
 	}
 
 	public int getPhotoCount() {
-		return picturesSmall.size();
+		return picturesSmall == null ? 0 : picturesSmall.size();
 	}
 
 	@Override
@@ -453,16 +453,17 @@ public class RJDefect implements Parcelable {
 		dest.writeString( defectId );
 		dest.writeString( latitude );
 		dest.writeString( longitude );
-		dest.writeParcelable( address, address.describeContents() );
+		dest.writeParcelable( address, address == null ? 0 : address.describeContents() );
 		// Status and type travel as strings from RJState and RJType and are converted back on
 		// read.
 		dest.writeString( RJState.defectStatusToString( status ) );
 		dest.writeString( statusDescription );
 		dest.writeString( RJType.defectTypeToString( defectType ) );
 		dest.writeString( defectTypeDescription );
-		dest.writeLong( dateCreated );
-		dest.writeLong( dateSent );
-		dest.writeLong( dateStatus );
+		// A date missing from the XML stays null, so the dates travel as nullable values.
+		dest.writeValue( dateCreated );
+		dest.writeValue( dateSent );
+		dest.writeValue( dateStatus );
 		dest.writeString( commentFresh );
 		dest.writeString( commentFixed );
 		dest.writeString( commentGibddRe );
@@ -492,9 +493,9 @@ public class RJDefect implements Parcelable {
 			value.statusDescription = source.readString();
 			value.defectType = RJType.stringToDefectType( source.readString() );
 			value.defectTypeDescription = source.readString();
-			value.dateCreated = source.readLong();
-			value.dateSent = source.readLong();
-			value.dateStatus = source.readLong();
+			value.dateCreated = (Long) source.readValue( null );
+			value.dateSent = (Long) source.readValue( null );
+			value.dateStatus = (Long) source.readValue( null );
 			value.commentFresh = source.readString();
 			value.commentFixed = source.readString();
 			value.commentGibddRe = source.readString();

@@ -23,7 +23,7 @@ public class RJError extends Exception {
         resultCode = RJResultCode.INTERNAL;
         // Wrapped throwables are always classed as INTERNAL. The cause's own message becomes the
         // local part of getMessage().
-        localMessage = e.getMessage();
+        localMessage = e.getMessage() != null ? e.getMessage() : "";
     }
 
     public RJError(Throwable e, String aMessage) {

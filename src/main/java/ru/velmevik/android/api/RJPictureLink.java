@@ -83,7 +83,7 @@ public class RJPictureLink implements Parcelable
         }
 
         public RJPictureLink[] newArray(int size) {
-            return new RJPictureLink[0];
+            return new RJPictureLink[size];
         }
     };
 

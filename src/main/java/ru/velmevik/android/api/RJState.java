@@ -154,7 +154,7 @@ public class RJState implements Parcelable {
 		}
 
 		public RJState[] newArray(int size) {
-			return new RJState[0];
+			return new RJState[size];
 		}
 	};
 }

@@ -161,7 +161,7 @@ public class RJType implements Parcelable {
         }
 
         public RJType[] newArray(int size) {
-            return new RJType[0];
+            return new RJType[size];
         }
     };
 }

@@ -211,7 +211,8 @@ public class RosJamaClient {
     }
     
     /**
-     * Only login and password are cleared. passwordHash and userName keep their values.
+     * Login and password are cleared, and passwordHash too once the server has logged out.
+     * userName keeps its value.
      */
     public void logout() throws RJError {
         if (TextUtils.isEmpty(passwordHash)) {
@@ -223,6 +224,7 @@ public class RosJamaClient {
                   .performRequest(new LogoutRequest());
                   rjUserLogin = "";
                   rjUserPassword = ""; 
+                  passwordHash = "";
             } catch (RJError rjError) {            
                 throw rjError;
             }
@@ -284,7 +286,9 @@ public class RosJamaClient {
 				System.err.println(String.format("*** Too many requests to server, waiting for %s seconds...", timeToWait / 1000));
 				Thread.sleep(timeToWait);
 			}
-		} catch (InterruptedException e) { }
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		
 		// The wait applies once. Only the next response's delay in performRequest sets it again.
 		nextPossibleRequest = 0L;
@@ -335,7 +339,9 @@ public class RosJamaClient {
                 System.err.println(String.format("*** Too many requests to  server, waiting for %s seconds...", timeToWait / 1000));
                 Thread.sleep(timeToWait);
             }
-        } catch (InterruptedException e) { }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         
         nextPossibleRequest = 0L;
         
@@ -425,16 +431,13 @@ public class RosJamaClient {
 	public static void streamToFile(InputStream stream, String fileName) {
 	    if (fileName != null) {
     	    int reslen = 0;    	
-    	    try {
-    	        FileOutputStream fos = new FileOutputStream(fileName);
+    	    try (FileOutputStream fos = new FileOutputStream(fileName)) {
     	        
     	        byte buffer[] = new byte[256];
     	        
     	        while ((reslen = stream.read(buffer, 0, buffer.length)) != -1) {
     	            fos.write(buffer, 0, reslen);
     	        }
-    	        
-                fos.close();
     	    } catch (Throwable err) {
     	        throw new RuntimeException(err.getMessage(), err);
     	    }

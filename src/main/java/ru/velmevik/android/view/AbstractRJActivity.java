@@ -159,17 +159,19 @@ public abstract class AbstractRJActivity extends Activity {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the query yields no cursor.
-     * managedQuery ties the cursor to this activity's lifecycle, so it is not closed here.
+     * Returns the DATA column of the first row, or null when the query yields no cursor, no row
+     * or no such column. managedQuery ties the cursor to this activity's lifecycle, so it is not
+     * closed here.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                return cursor.getString(column_index);
+            }
         }
         return null;
     }

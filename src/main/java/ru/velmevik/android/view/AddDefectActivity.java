@@ -218,8 +218,9 @@ public class AddDefectActivity extends BaseDefectActivity {
             // Worked example: objects [A, B, C, D] start the iterator at index 3, giving "C, B,
             // A".
             List<GeocoderObject> geocoderObjects = geocodeResponse.getCollection().getObjects();
-            // Joins the geocoder objects in reverse order, leaving out the last one
-            ListIterator<GeocoderObject> geocodeIterator = geocoderObjects.listIterator(geocoderObjects.size() - 1);
+            // Joins the geocoder objects in reverse order, leaving out the last one; no objects
+            // give an empty address
+            ListIterator<GeocoderObject> geocodeIterator = geocoderObjects.listIterator(Math.max(geocoderObjects.size() - 1, 0));
             while (geocodeIterator.hasPrevious()) {
                 addressBuilder.append(geocodeIterator.previous());
                 if (geocodeIterator.hasPrevious()) {

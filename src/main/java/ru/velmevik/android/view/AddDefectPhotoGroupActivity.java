@@ -30,6 +30,7 @@ public class AddDefectPhotoGroupActivity extends AbstractRJActivity implements V
 	private View aboutView;
 	private AnimationDrawable logoAnimation;
 	private ImageView logoImageView;
+	private CountDownTimer twinkTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,8 +44,15 @@ public class AddDefectPhotoGroupActivity extends AbstractRJActivity implements V
 		initUI();
 		// The first logo twinkle comes after 5 s, and each later one 15 s after the last (see
 		// TwinkTimer.onFinish).
-		new TwinkTimer(5000).start();
+		twinkTimer = new TwinkTimer(5000).start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The twinkle timer starts itself again, so it is stopped with the screen.
+		twinkTimer.cancel();
 	}
 
 	private void initUI() {
@@ -202,7 +210,7 @@ public class AddDefectPhotoGroupActivity extends AbstractRJActivity implements V
 			}).start();
 
 			// Each finish starts a new 15 s timer, so the twinkle repeats.
-			new TwinkTimer(15000).start();
+			twinkTimer = new TwinkTimer(15000).start();
 		}
 	}
 
@@ -234,7 +242,7 @@ public class AddDefectPhotoGroupActivity extends AbstractRJActivity implements V
 					view = photoDefectView;
 					break;
 			}
-			((ViewPager) collection).addView(view, position);
+			((ViewPager) collection).addView(view);
 			return view;
 		}
 

@@ -167,6 +167,10 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
         @Override
         public void onReceive(Context context, Intent intent) {
             RJState state = (RJState) intent.getParcelableExtra("extra_defect_state");
+            // A broadcast without a state names no list to reload.
+            if (state == null) {
+                return;
+            }
             // The result is null for a status whose tab was never opened, and that list is simply
             // not reloaded.
             DefectListAdapter adapter = getAdapterByDefect(state.getCode());

@@ -256,7 +256,7 @@ public class EditDefectActivity extends BaseDefectActivity {
         protected void onPreExecute() {
             // When chained after UpdateDefectAsyncTask, the dialog opened there is reused instead
             // of a second one being shown.
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.please_wait), true, true);
             }
             // A copy is taken because the defect's state is overwritten on the next line.

@@ -140,7 +140,7 @@ public class LoginGroupActivity extends AbstractRJActivity implements View.OnCli
                     addedView = loginView;
                     break;
             }
-            ((ViewPager) collection).addView(addedView, position);
+            ((ViewPager) collection).addView(addedView);
             return addedView;
         }
 

@@ -145,7 +145,7 @@ public class RJMapActivity extends MapActivity implements View.OnClickListener {
 	public boolean onSearchRequested() {
 		addressEdit.setVisibility(View.GONE);
 		// The search box opens prefilled with the current address. The address field is hidden
-		// while search is shown and reappears on cancel or after a successful geocode.
+		// while search is shown and reappears on cancel or once the geocode ends.
 		startSearch(address, true, null, false);
 
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -189,6 +189,7 @@ public class RJMapActivity extends MapActivity implements View.OnClickListener {
 
 		@Override
 		protected void onCancelled() {
+			addressEdit.setVisibility(View.VISIBLE);
 			AppUiUtils.showNotification(RJMapActivity.this, error.getMessage());
 
 		}
@@ -198,6 +199,7 @@ public class RJMapActivity extends MapActivity implements View.OnClickListener {
 			GeocoderObjectCollection geocodeCollection = geocodeResponse.getCollection();
 
 			List<GeocoderObject> geocoderObjects = geocodeCollection.getObjects();
+			addressEdit.setVisibility(View.VISIBLE);
 
 			// Only the first geocoder match is used. An empty result leaves coordinates, address
 			// and result unchanged.
@@ -208,7 +210,6 @@ public class RJMapActivity extends MapActivity implements View.OnClickListener {
 				longitude = (float) geocoderObject.getPoint().getLongitude();
 				address = query;
 				addressEdit.setText(query);
-				addressEdit.setVisibility(View.VISIBLE);
 
 				// The result is set before drawing, so the caller receives the new coordinates
 				// with the query as the address.

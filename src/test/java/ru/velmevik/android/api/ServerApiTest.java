@@ -27,6 +27,8 @@ import ru.velmevik.android.api.methods.DefectResponse;
 import ru.velmevik.android.api.methods.GetUpdateMethodsResponse;
 import ru.velmevik.android.api.methods.MethodsForState;
 import ru.velmevik.android.api.methods.RJResultCode;
+import ru.velmevik.android.api.methods.authorization.CheckAuthorizationRequest;
+import ru.velmevik.android.api.methods.authorization.CheckAuthorizationResponse;
 import ru.velmevik.android.api.methods.authorization.LogoutRequest;
 import ru.velmevik.android.api.methods.commonaction.GetDefectListRequest;
 import ru.velmevik.android.api.methods.commonaction.GetDefectRequest;
@@ -94,6 +96,9 @@ public class ServerApiTest {
         }
         client.setLoginAndHash("ivanov", "bad");
         assertFalse(client.checkAuthorization());
+        org.w3c.dom.Document attributeOnly = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader("<st1234reply><checkauthresult result=\"1\"/></st1234reply>")));
+        assertTrue(((CheckAuthorizationResponse) new CheckAuthorizationRequest("ivanov", "h").buildResponse(attributeOnly)).getResult());
         assertEquals(RJResultCode.AUTHORIZATION_REQUIRED,
                 errorOf(client, new GetUserDefectListRequest(RJDefectStatus.FRESH, 0)));
     }
@@ -209,5 +214,7 @@ public class ServerApiTest {
         }
 
         assertNotNull(client.performRequest(new LogoutRequest()));
+        client.logout();
+        assertFalse(client.isAuthorized());
     }
 }

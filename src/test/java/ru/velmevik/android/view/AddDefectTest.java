@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -79,6 +85,7 @@ public class AddDefectTest {
         AddDefectActivity add = TestSupport.start(addIntent);
         TestSupport.waitFor(() -> secondLine(add, R.id.defect_address_btn).length() > 0);
         assertEquals("Москва, Тверская улица, 13", secondLine(add, R.id.defect_address_btn));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.defect_type_btn).findViewById(R.id.flat_btn_left_img).getVisibility());
 
         add.findViewById(R.id.defect_type_btn).performClick();
         IntentForResult typeRequest = shadowOf(add).getNextStartedActivityForResult();
@@ -86,6 +93,12 @@ public class AddDefectTest {
         ListView types = type.findViewById(R.id.defect_tipe_list);
         shadowOf(types).populateItems();
         types.getChildAt(2).performClick();
+        for (int i = 0; i < types.getChildCount(); i++) {
+            types.getAdapter().getView(i, types.getChildAt(i), types);
+        }
+        for (int i = 0; i < types.getChildCount(); i++) {
+            assertEquals(i == 2, ((CheckedTextView) types.getChildAt(i).findViewById(R.id.defect_type_checked_text)).isChecked());
+        }
         type.findViewById(R.id.done_btn).performClick();
         TestSupport.answer(add, typeRequest.intent, type);
         assertEquals(add.getString(R.string.hatch), secondLine(add, R.id.defect_type_btn));
@@ -157,6 +170,8 @@ public class AddDefectTest {
                 .putExtra("lon", 30.3259f).putExtra("extra_addr", "Невский проспект, 28");
         ActivityController<RJMapActivity> controller = Robolectric.buildActivity(RJMapActivity.class, intent).setup();
         MapView mapView = controller.get().findViewById(R.id.map_view);
+        View addressField = controller.get().findViewById(R.id.map_address);
+        addressField.performClick();
         GeoPoint before = mapView.getMapCenter();
         int requests = server.getRequests().size();
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Нигде"));
@@ -164,8 +179,46 @@ public class AddDefectTest {
         Thread.sleep(200);
         TestSupport.waitFor(() -> true);
         assertTrue(before == mapView.getMapCenter());
+        assertEquals(View.VISIBLE, addressField.getVisibility());
         assertFalse(shadowOf(controller.get()).getResultIntent() != null
                 && shadowOf(controller.get()).getResultIntent().hasExtra("lat"));
+    }
+
+    @Test
+    public void photoFarFromAnyAddressLeavesTheAddressEmpty() throws Exception {
+        File far = TestSupport.photo(new File(RJApp.getContext().getFilesDir(), "far.jpg"), 40.0, 170.0);
+        int requests = server.getRequests().size();
+        AddDefectActivity add = Robolectric.buildActivity(AddDefectActivity.class,
+                new Intent().putExtra(AbstractRJActivity.EXTRA_PHOTO_PATH, far.getPath())).setup().get();
+        TestSupport.waitFor(() -> server.getRequests().size() > requests);
+        Thread.sleep(200);
+        TestSupport.waitFor(() -> true);
+        assertEquals("", secondLine(add, R.id.defect_address_btn));
+    }
+
+    /** A gallery whose pictures have no file path, only a name. */
+    public static class NoPathGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"7.jpg"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathFallsBackToTheUriPath() throws Exception {
+        Robolectric.setupContentProvider(NoPathGallery.class, "test.gallery");
+        AddDefectPhotoGroupActivity addTab = StartLoginTest.launchAddTab();
+        addTab.findViewById(R.id.main_gallery_photo_btn).performClick();
+        shadowOf(addTab).receiveResult(shadowOf(addTab).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/7")));
+        assertEquals("/images/7", shadowOf(addTab.getParent()).getNextStartedActivity()
+                .getStringExtra(AbstractRJActivity.EXTRA_PHOTO_PATH));
     }
 
     private static String suggestions(android.app.Activity activity) {

@@ -109,6 +109,9 @@ public class DefectListTest {
         ListView fresh = list.findViewById(R.id.defect_list_new_defects);
         scrollToEnd(fresh);
         TestSupport.waitFor(() -> TestSupport.ids(fresh).size() == 5);
+        // a state broadcast that names no state reloads nothing
+        list.sendBroadcast(new Intent(AbstractRJActivity.ACTION_STATE_UPDATE));
+        TestSupport.waitFor(() -> true);
         int loading = fresh.getCount() - 1;
         assertFalse(fresh.getItemAtPosition(loading) instanceof RJDefect);
         fresh.performItemClick(fresh, loading, loading);

@@ -1,6 +1,7 @@
 package ru.velmevik.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +117,15 @@ public class SocialTest {
     public void facebookSignsInAndSends() throws Exception {
         sendAndSeeSent(share(R.id.defect_facebook));
         sendAndSeeSent(share(R.id.defect_facebook));
+
+        PreferenceManager.getDefaultSharedPreferences(RJApp.getContext()).edit()
+                .putString("facebook_access_token", "rejected")
+                .putLong("facebook_access_expires", System.currentTimeMillis() + 60000).commit();
+        AbstractSocialActivity rejected = share(R.id.defect_facebook);
+        ShadowToast.reset();
+        rejected.findViewById(R.id.done_btn).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(rejected.getString(R.string.message_not_send), ShadowToast.getTextOfLatestToast());
+        assertFalse(rejected.isFinishing());
     }
 }

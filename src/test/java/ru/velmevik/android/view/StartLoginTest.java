@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import ru.velmevik.android.R;
@@ -114,6 +117,16 @@ public class StartLoginTest {
         AddDefectPhotoGroupActivity leaves = launchAddTab();
         TestSupport.waitFor(leaves::isFinishing);
         startedFrom(leaves, LoginGroupActivity.class);
+    }
+
+    @Test
+    public void addTabSentToLoginStopsItsLogoTwinkle() throws Exception {
+        ActivityController<AddDefectPhotoGroupActivity> tab = Robolectric.buildActivity(AddDefectPhotoGroupActivity.class).setup();
+        TestSupport.waitFor(tab.get()::isFinishing);
+        ImageView logo = tab.get().findViewById(R.id.view_about_mojo_logo);
+        tab.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(logo.getBackground());
     }
 
     @Test

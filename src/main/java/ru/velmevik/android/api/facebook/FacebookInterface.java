@@ -14,6 +14,8 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
+import org.json.JSONObject;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -202,25 +204,32 @@ public class FacebookInterface {
     }
 
     /**
-     * Calls mFacebook directly on the calling thread, not through mAsyncRunner. A null, empty or
-     * "false" response, or any exception, counts as not sent; any other response counts as sent.
+     * Calls mFacebook directly on a new thread, not through mAsyncRunner, since the network may
+     * not be used on the UI thread. A null, empty or "false" response, an error object, or any
+     * exception (a reply that is no JSON object among them) counts as not sent; any other
+     * response counts as sent.
      */
-    private void postOnWallInternal(String msg) {
-        try {
-            mFacebook.request("me");
-            Bundle parameters = new Bundle();
-            parameters.putString("message", msg);
-            parameters.putString("description", "test test test");
-            String res = mFacebook.request("me/feed", parameters, "POST");
-            if (res == null || res.equals("") || res.equals("false"))
-                mContext.sendBroadcast(new Intent(BROADCAST_TO_WALL_DIDNT_SEND));
-            else {
-                mContext.sendBroadcast(new Intent(BROADCAST_TO_WALL_SENT));
-            }
+    private void postOnWallInternal(final String msg) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mFacebook.request("me");
+                    Bundle parameters = new Bundle();
+                    parameters.putString("message", msg);
+                    parameters.putString("description", "test test test");
+                    String res = mFacebook.request("me/feed", parameters, "POST");
+                    if (res == null || res.equals("") || res.equals("false") || new JSONObject(res).has("error"))
+                        mContext.sendBroadcast(new Intent(BROADCAST_TO_WALL_DIDNT_SEND));
+                    else {
+                        mContext.sendBroadcast(new Intent(BROADCAST_TO_WALL_SENT));
+                    }
 
-        } catch (Exception e) {
-            mContext.sendBroadcast(new Intent(BROADCAST_TO_WALL_DIDNT_SEND));
-        }
+                } catch (Exception e) {
+                    mContext.sendBroadcast(new Intent(BROADCAST_TO_WALL_DIDNT_SEND));
+                }
+            }
+        }).start();
     }
 
     /**

@@ -67,40 +67,46 @@ public class VKontakteRequestTokenActivity extends Activity {
 						
 						String token = url.substring(pos1, pos2);
 						
-						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RJApp.getContext());
+						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RJApp.getContext());
 		
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString(VKontakteInterface.VKONTAKTE_OAUTH_TOKEN, token);
 						editor.commit();
 			
 				        Bundle extras = getIntent().getExtras();
-				        String msg = extras.getString("to_wall_msg");
-				        String captchaSid = getIntent().getExtras().getString(VKontakteInterface.CAPTCHA_SID);
-				        String captchaKey = getIntent().getExtras().getString(VKontakteInterface.CAPTCHA_KEY);
-						try {
-							int res;
-							// The captcha retry is used only when both sid and key are non-empty;
-							// otherwise this is a plain post.
-							if (!TextUtils.isEmpty(captchaSid) && !TextUtils.isEmpty(captchaKey)) {
-								res = VKontakteUtils.sendToWallWithCaptcha(prefs, msg, captchaSid, captchaKey);
-							} else {
-								res = VKontakteUtils.sendToWall(prefs, msg);
-							}
+				        final String msg = extras.getString("to_wall_msg");
+				        final String captchaSid = getIntent().getExtras().getString(VKontakteInterface.CAPTCHA_SID);
+				        final String captchaKey = getIntent().getExtras().getString(VKontakteInterface.CAPTCHA_KEY);
+						// The post goes out on its own thread, since the network may not be used
+						// on the UI thread.
+						new Thread() {
+							public void run() {
+								try {
+									int res;
+									// The captcha retry is used only when both sid and key are non-empty;
+									// otherwise this is a plain post.
+									if (!TextUtils.isEmpty(captchaSid) && !TextUtils.isEmpty(captchaKey)) {
+										res = VKontakteUtils.sendToWallWithCaptcha(prefs, msg, captchaSid, captchaKey);
+									} else {
+										res = VKontakteUtils.sendToWall(prefs, msg);
+									}
 
-							if (res==0) {
-								sendBroadcast(new Intent(VKontakteInterface.BROADCAST_TO_WALL_SENT));
-							} else if (res==2) {
-								Intent intent = new Intent(VKontakteInterface.BROADCAST_CAPTCHA_REQUIRED);
-								intent.putExtra(VKontakteInterface.CAPTCHA_SID, VKontakteUtils.getCaptchaSid());
-								intent.putExtra(VKontakteInterface.CAPTCHA_IMG, VKontakteUtils.getCaptchaImg());
-								sendBroadcast(intent);
-							} else {
-								sendBroadcast(new Intent(VKontakteInterface.BROADCAST_TO_WALL_DIDNT_SEND));
+									if (res==0) {
+										sendBroadcast(new Intent(VKontakteInterface.BROADCAST_TO_WALL_SENT));
+									} else if (res==2) {
+										Intent intent = new Intent(VKontakteInterface.BROADCAST_CAPTCHA_REQUIRED);
+										intent.putExtra(VKontakteInterface.CAPTCHA_SID, VKontakteUtils.getCaptchaSid());
+										intent.putExtra(VKontakteInterface.CAPTCHA_IMG, VKontakteUtils.getCaptchaImg());
+										sendBroadcast(intent);
+									} else {
+										sendBroadcast(new Intent(VKontakteInterface.BROADCAST_TO_WALL_DIDNT_SEND));
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									sendBroadcast(new Intent(VKontakteInterface.BROADCAST_TO_WALL_DIDNT_SEND));
+								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							sendBroadcast(new Intent(VKontakteInterface.BROADCAST_TO_WALL_DIDNT_SEND));
-						}
+						}.start();
 					}
 					// чтобы закрыть нашу Activity верхнего уровня, которая
 					// позволяет авторизоваться по OAuth

@@ -68,10 +68,11 @@ public class DefectTypeListAdapter extends BaseAdapter {
 
         vh.build(type);
 
-        // firstSelectedType must not be null. The matching row is checked and becomes
-        // currentChecked each time it is bound, so the initial choice shows without a click.
+        // firstSelectedType must not be null; a click makes it the tapped type. The matching row
+        // is checked and becomes currentChecked each time it is bound, and every other row is
+        // unchecked, so the current choice shows without a click.
+        vh.defectTypeView.setChecked(firstSelectedType.equals(type));
         if (firstSelectedType.equals(type)) {
-            vh.defectTypeView.setChecked(true);
             currentChecked = vh.defectTypeView;
             currentChecked.setTag(type);
         }
@@ -87,6 +88,7 @@ public class DefectTypeListAdapter extends BaseAdapter {
                 currentChecked = (CheckedTextView) view.findViewById(R.id.defect_type_checked_text);
                 currentChecked.setChecked(true);
                 currentChecked.setTag(type);
+                firstSelectedType = type;
                 if (checkedChangeListener != null)
                     checkedChangeListener.onCheckChanged(currentChecked);
             }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ru.velmevik.android.R;
 import ru.velmevik.android.api.RJDefectStatus;
@@ -129,8 +129,10 @@ public class AppUiUtils {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass only reads the image size and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(new File(filePath)),
+            FileInputStream boundsStream = new FileInputStream(new File(filePath));
+            BitmapFactory.decodeStream(boundsStream,
                     null, o);
+            boundsStream.close();
 
             final int REQUIRED_SIZE = 70;
 
@@ -154,9 +156,11 @@ public class AppUiUtils {
             // pass.
             o2.inSampleSize = scale;
 
+            FileInputStream stream = new FileInputStream(filePath);
             bitmap = BitmapFactory.decodeStream(
-                    new FileInputStream(filePath), null, o2);
-        } catch (FileNotFoundException e) {
+                    stream, null, o2);
+            stream.close();
+        } catch (IOException e) {
 
         }
         return bitmap;
@@ -247,13 +251,13 @@ public class AppUiUtils {
 
                 if (gotException) {
                     final Throwable finalError = error;
-                    // Callbacks are posted to the caller's thread. The dialog is hidden before
+                    // Callbacks are posted to the caller's thread. The dialog is dismissed before
                     // either callback runs, so a callback can open new dialogs.
                     uiTRhreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            progress.hide();
+                            progress.dismiss();
                             r.operationFailed(finalError);
                         }
                     });
@@ -263,7 +267,7 @@ public class AppUiUtils {
 
                         @Override
                         public void run() {
-                            progress.hide();
+                            progress.dismiss();
                             r.operationDone(finalResult);
                         }
                     });

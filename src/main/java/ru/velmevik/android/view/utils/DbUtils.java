@@ -59,6 +59,7 @@ public class DbUtils {
         EntityManager em = getEm(ctx);
         if (!hasDefect(em, defect)) {
             em.create(defect);
+            em.save(defect);
             em.create(defect.getAddress());
             em.save(defect.getAddress());
             savePictures(em, defect);
@@ -173,7 +174,7 @@ public class DbUtils {
         RJPictureLink result = null;
         try {
             result = getPictureListByDefectId(getEm(ctx), defectId, 3).get(position);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             // do nothing;
         }
         return result;

@@ -61,6 +61,7 @@ public class FlatButton extends FrameLayout {
 
         secondLineText.setTextColor(a.getColor(3, getResources().getColor(android.R.color.black)));
         firstLineText.setTextColor(a.getColor(4, getResources().getColor(R.color.flat_btn_first_line_color)));
+        a.recycle();
 
         update();
 
@@ -91,6 +92,7 @@ public class FlatButton extends FrameLayout {
 
     public void setLeftImage(int resId) {
         leftImageView.setImageResource(resId);
+        leftImageView.setVisibility(VISIBLE);
     }
 
     public void setFirstLineText(int resId) {

@@ -68,6 +68,7 @@ public class DbUtilsTest {
 
         RJPictureLink original = DbUtils.getOriginalPicture(ctx, "1", 0);
         assertEquals(RJPictureLink.TYPE_LARGE, original.getType());
+        assertNull(DbUtils.getOriginalPicture(ctx, "1", 1));
 
         DbUtils.deleteDefectsByState(ctx, RJDefectStatus.FRESH);
         DbUtils.deleteDefectByDefectId(ctx, "3");

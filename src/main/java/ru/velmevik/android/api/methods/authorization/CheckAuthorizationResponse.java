@@ -26,12 +26,12 @@ public class CheckAuthorizationResponse extends RJResponse {
         NodeList nl = xml.getElementsByTagName(CHECKAUTH_NAME);
         if (nl != null && nl.getLength() > 0) {
             Node node = nl.item(0);
-            if (node.getAttributes() != null) {
-                if (node.getAttributes().getNamedItem(RESULT_NAME) != null) {
-                    checkResult = node.getAttributes().getNamedItem(RESULT_NAME).getNodeValue().equalsIgnoreCase("1");
-                }
+            // The result attribute decides; the text "OK" counts only where it is missing.
+            if (node.getAttributes() != null && node.getAttributes().getNamedItem(RESULT_NAME) != null) {
+                checkResult = node.getAttributes().getNamedItem(RESULT_NAME).getNodeValue().equalsIgnoreCase("1");
+            } else if (node.getFirstChild() != null) {
+                checkResult = node.getFirstChild().getNodeValue().equalsIgnoreCase("OK");
             }
-            checkResult = node.getFirstChild().getNodeValue().equalsIgnoreCase("OK");
         }
     }
 }
