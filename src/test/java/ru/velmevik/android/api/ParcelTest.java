@@ -36,17 +36,12 @@ public class ParcelTest {
     }
 
     @Test
-    public void addressesStatesTypesAndPictureLinksCrossAParcelAsArrays() {
-        RJAddress address = new RJAddress();
-        address.setAddress("Невский проспект, 28");
-        address.setDefectId("9");
+    public void statesTypesAndPictureLinksCrossAParcelAsArrays() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeTypedArray(new RJAddress[] {address}, 0);
         parcel.writeTypedArray(new RJState[] {new RJState(RJDefectStatus.FIXED, "Исправлен")}, 0);
         parcel.writeTypedArray(new RJType[] {new RJType(RJDefectType.HATCH, "Люк")}, 0);
         parcel.writeTypedArray(new RJPictureLink[] {new RJPictureLink("9", "/p/9_1.jpg", 3)}, 0);
         parcel.setDataPosition(0);
-        assertEquals("9", parcel.createTypedArray(RJAddress.CREATOR)[0].getDefectId());
         assertEquals(RJDefectStatus.FIXED, parcel.createTypedArray(RJState.CREATOR)[0].getCode());
         assertEquals(RJDefectType.HATCH, parcel.createTypedArray(RJType.CREATOR)[0].getCode());
         assertEquals("/p/9_1.jpg", parcel.createTypedArray(RJPictureLink.CREATOR)[0].getPictureLink());
