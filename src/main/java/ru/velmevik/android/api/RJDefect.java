@@ -228,11 +228,11 @@ public class RJDefect implements Parcelable {
 						for ( int j = 0; j < sl.getLength(); j++ ) {
 							Node sn = sl.item( j );
 							if ( sn.getNodeName().equalsIgnoreCase( PICTURES_FRESH_NAME ) )
-								picturesOriginal.addAll( getPicturesList( sn, 3 ) );
+								picturesOriginal.addAll( getPicturesList( sn, RJPictureLink.TYPE_LARGE ) );
 							else if ( sn.getNodeName().equalsIgnoreCase( PICTURES_GIBDDREPLY_NAME ) )
-								picturesOriginal.addAll( getPicturesList( sn, 3 ) );
+								picturesOriginal.addAll( getPicturesList( sn, RJPictureLink.TYPE_LARGE ) );
 							else if ( sn.getNodeName().equalsIgnoreCase( PICTURES_FIXED_NAME ) )
-								picturesOriginal.addAll( getPicturesList( sn, 3 ) );
+								picturesOriginal.addAll( getPicturesList( sn, RJPictureLink.TYPE_LARGE ) );
 						}
 				} else if ( pn.getNodeName().equalsIgnoreCase( PICTURES_MEDIUM_NAME ) ) {
 					NodeList sl = pn.getChildNodes();
@@ -240,11 +240,11 @@ public class RJDefect implements Parcelable {
 						for ( int j = 0; j < sl.getLength(); j++ ) {
 							Node sn = sl.item( j );
 							if ( sn.getNodeName().equalsIgnoreCase( PICTURES_FRESH_NAME ) )
-								picturesMedium.addAll( getPicturesList( sn, 2 ) );
+								picturesMedium.addAll( getPicturesList( sn, RJPictureLink.TYPE_MEDIUM ) );
 							else if ( sn.getNodeName().equalsIgnoreCase( PICTURES_GIBDDREPLY_NAME ) )
-								picturesMedium.addAll( getPicturesList( sn, 2 ) );
+								picturesMedium.addAll( getPicturesList( sn, RJPictureLink.TYPE_MEDIUM ) );
 							else if ( sn.getNodeName().equalsIgnoreCase( PICTURES_FIXED_NAME ) )
-								picturesMedium.addAll( getPicturesList( sn, 2 ) );
+								picturesMedium.addAll( getPicturesList( sn, RJPictureLink.TYPE_MEDIUM ) );
 						}
 				} else if ( pn.getNodeName().equalsIgnoreCase( PICTURES_SMALL_NAME ) ) {
 					NodeList sl = pn.getChildNodes();
@@ -252,11 +252,11 @@ public class RJDefect implements Parcelable {
 						for ( int j = 0; j < sl.getLength(); j++ ) {
 							Node sn = sl.item( j );
 							if ( sn.getNodeName().equalsIgnoreCase( PICTURES_FRESH_NAME ) )
-								picturesSmall.addAll( getPicturesList( sn, 1 ) );
+								picturesSmall.addAll( getPicturesList( sn, RJPictureLink.TYPE_SMALL ) );
 							else if ( sn.getNodeName().equalsIgnoreCase( PICTURES_GIBDDREPLY_NAME ) )
-								picturesSmall.addAll( getPicturesList( sn, 1 ) );
+								picturesSmall.addAll( getPicturesList( sn, RJPictureLink.TYPE_SMALL ) );
 							else if ( sn.getNodeName().equalsIgnoreCase( PICTURES_FIXED_NAME ) )
-								picturesSmall.addAll( getPicturesList( sn, 1 ) );
+								picturesSmall.addAll( getPicturesList( sn, RJPictureLink.TYPE_SMALL ) );
 						}
 				}
 			}

@@ -139,10 +139,10 @@ public class DbUtils {
         return defectList;
     }
 
-    public static void deleteDefectsByState(Context ctx, RJDefectStatus fresh) {
+    public static void deleteDefectsByState(Context ctx, RJDefectStatus status) {
         EntityManager em = getEm(ctx);
         Query<RJDefect> deleteQuery = em.createQuery(RJDefect.class).where("STATUS")
-                .isEqualTo(fresh).orderBy("DATE_CREATED", "DESC");
+                .isEqualTo(status).orderBy("DATE_CREATED", "DESC");
         // Matching defects are loaded first so their ids are known when their addresses and
         // pictures are deleted. After the defect rows are gone those ids could no longer be found.
         List<RJDefect> defectList = deleteQuery.load();
@@ -168,12 +168,12 @@ public class DbUtils {
     }
 
     /**
-     * position indexes the type-3 picture rows of the defect in load order.
+     * position indexes the large picture rows of the defect in load order.
      */
     public static RJPictureLink getOriginalPicture(Context ctx, String defectId, int position) {
         RJPictureLink result = null;
         try {
-            result = getPictureListByDefectId(getEm(ctx), defectId, 3).get(position);
+            result = getPictureListByDefectId(getEm(ctx), defectId, RJPictureLink.TYPE_LARGE).get(position);
         } catch (IndexOutOfBoundsException e) {
             // do nothing;
         }
@@ -193,9 +193,9 @@ public class DbUtils {
     }
 
     private static void setPicturesForDefect(EntityManager em, RJDefect defect) {
-        // Only type-1 pictures are loaded, into the small list. The medium and original lists are
-        // not filled here; getOriginalPicture reads type 3 on demand.
-        defect.setPicturesSmall(getPictureListByDefectId(em, defect.getDefectId(), 1));
+        // Only small pictures are loaded, into the small list. The medium and original lists are
+        // not filled here; getOriginalPicture reads the large ones on demand.
+        defect.setPicturesSmall(getPictureListByDefectId(em, defect.getDefectId(), RJPictureLink.TYPE_SMALL));
     }
 
     private static List<RJPictureLink> getPictureListByDefectId(EntityManager em, String defectId, int picType) {
