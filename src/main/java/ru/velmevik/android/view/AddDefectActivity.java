@@ -123,15 +123,13 @@ public class AddDefectActivity extends BaseDefectActivity {
         // The photos are copied into an ArrayList so the list can travel as an intent extra. The
         // grid returns the edited list under the same key.
         intent.putExtra(EXTRA_PHOTOS, new ArrayList(defect.getPhotos()));
-        // REQUEST_CAMERA is the request code for the photo grid screen, and its result is handled
-        // in onActivityResult.
-        startActivityForResult(intent, REQUEST_CAMERA);
+        startActivityForResult(intent, REQUEST_DEFECT_PHOTOS_ACTIVITY);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case REQUEST_CAMERA:
+            case REQUEST_DEFECT_PHOTOS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     final List<DefectPhoto> photos = data.getParcelableArrayListExtra(EXTRA_PHOTOS);
                     // The grid's list replaces the whole photo list. The count and preview are

@@ -85,15 +85,15 @@ public class AddDefectPhotoGroupActivity extends AbstractRJActivity implements V
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 1 and 2 are handled the same way: any OK result carries a photo path into
-		// AddDefectActivity.
+		// Gallery and camera results are handled the same way: any OK result carries a photo path
+		// into AddDefectActivity.
 		switch (requestCode) {
-			case 1:
+			case REQUEST_SELECT_IMG:
 				if (resultCode == RESULT_OK) {
 					startAddDefectActivity(getSelectedPhotoPath(data));
 				}
 				break;
-			case 2:
+			case REQUEST_CAMERA:
 				if (resultCode == RESULT_OK) {
 					startAddDefectActivity(getSelectedPhotoPath(data));
 				}

@@ -197,8 +197,7 @@ public class DefectActivity extends BaseTitledActivity implements View.OnClickLi
 
 		switch (requestCode) {
 			case REQUEST_DEFECT_EDIT:
-				// 102: defect updated, 101: defect deleted
-				if (resultCode == 102) {
+				if (resultCode == RESULT_DEFECT_UPDATED) {
 
 					// Both extras can arrive in one result. The defect is replaced first, then the
 					// state is applied on top of the new copy.
@@ -217,14 +216,14 @@ public class DefectActivity extends BaseTitledActivity implements View.OnClickLi
 
 						updateUI();
 						sendBroadcast(new Intent("ru.velmevik.android.ACTION_STATE_UPDATE").putExtra("extra_defect_state", state));
-						// A state change ends with result 101, which replaces the 102 set above
-						// when both extras arrive.
-						setResult(101);
+						// A state change ends with RESULT_DEFECT_DELETED, which replaces the
+						// RESULT_DEFECT_UPDATED set above when both extras arrive.
+						setResult(RESULT_DEFECT_DELETED);
 					}
-				} else if (resultCode == 101) {
-					// A deletion passes 101 up and closes this screen, since there is nothing left
-					// to show.
-					setResult(101);
+				} else if (resultCode == RESULT_DEFECT_DELETED) {
+					// A deletion passes RESULT_DEFECT_DELETED up and closes this screen, since there
+					// is nothing left to show.
+					setResult(RESULT_DEFECT_DELETED);
 					finish();
 				}
 				break;
@@ -236,12 +235,12 @@ public class DefectActivity extends BaseTitledActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Returns the edited defect with 102 so the caller can replace its own copy.
+	 * Returns the edited defect with RESULT_DEFECT_UPDATED so the caller can replace its own copy.
 	 */
 	private void setUpdatedResult() {
 		Intent i = new Intent();
 		i.putExtra("extra_defect", defect);
-		setResult(102, i);
+		setResult(RESULT_DEFECT_UPDATED, i);
 	}
 
 }

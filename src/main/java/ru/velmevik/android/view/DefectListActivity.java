@@ -140,7 +140,7 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Remembered so that a later result 101 can remove this same defect from the list.
+        // Remembered so that a later RESULT_DEFECT_DELETED can remove this same defect from the list.
         // The loading row holds no defect and is skipped like a row with none.
         Object item = adapterView.getItemAtPosition(i);
         selectedDefect = item instanceof RJDefect ? (RJDefect) item : null;
@@ -187,16 +187,16 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case REQUEST_DEFECT:
-                // Result 102 returns a defect in "extra_defect", which is added to the visible
-                // tab's list. Result 101 removes the defect last tapped.
-                if (resultCode == 102) {
+                // RESULT_DEFECT_UPDATED returns a defect in "extra_defect", which is added to the
+                // visible tab's list. RESULT_DEFECT_DELETED removes the defect last tapped.
+                if (resultCode == AbstractRJActivity.RESULT_DEFECT_UPDATED) {
                     RJDefect defect = (RJDefect) intent.getParcelableExtra("extra_defect");
                     DefectListAdapter defectListAdapter = getCurrentAdapter();
                     if (defectListAdapter != null) {
                         defectListAdapter.add(defect);
                     }
                 }
-                if (resultCode == 101) {
+                if (resultCode == AbstractRJActivity.RESULT_DEFECT_DELETED) {
                     DefectListAdapter defectListAdapter = getCurrentAdapter();
                     if (defectListAdapter != null) {
                         defectListAdapter.remove(selectedDefect);

@@ -40,8 +40,8 @@ import ru.velmevik.android.view.widgets.FlatButton;
 
 /**
  * Edits an existing defect. A FRESH defect can have its fields, photos and state changed or be
- * deleted. Any other defect can only change state or be reported. Finishes with result 102 after
- * an update and 101 after a delete.
+ * deleted. Any other defect can only change state or be reported. Finishes with
+ * RESULT_DEFECT_UPDATED after an update and RESULT_DEFECT_DELETED after a delete.
  */
 public class EditDefectActivity extends BaseDefectActivity {
     private String defectId;
@@ -124,8 +124,7 @@ public class EditDefectActivity extends BaseDefectActivity {
         } else {
             intent.putExtra("extra_defect_state", newState);
         }
-        // Request code 6 is matched in onActivityResult.
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, REQUEST_DEFECT_STATE);
     }
 
     @Override
@@ -171,8 +170,7 @@ public class EditDefectActivity extends BaseDefectActivity {
         intent.putExtra("extra_photo_urls", photoUrls);
         intent.putParcelableArrayListExtra(
                 "extra_photos", new ArrayList<>(defect.getPhotos()));
-        // Request code 5 is matched in onActivityResult.
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, REQUEST_PHOTO_CODE);
     }
 
     @Override
@@ -188,7 +186,7 @@ public class EditDefectActivity extends BaseDefectActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 5:
+            case REQUEST_PHOTO_CODE:
                 // The photo grid always returns both lists with RESULT_OK. Any other result code
                 // leaves the photos unchanged.
                 if (resultCode == RESULT_OK) {
@@ -205,7 +203,7 @@ public class EditDefectActivity extends BaseDefectActivity {
                     setPhotoCount(defect.getPhotos().size() + photoUrls.size());
                 }
                 break;
-            case 6:
+            case REQUEST_DEFECT_STATE:
                 // Backing out of the state picker gives no data, so the previously chosen state is
                 // kept.
                 if (data != null && data.hasExtra("extra_defect_state")) {
@@ -292,10 +290,10 @@ public class EditDefectActivity extends BaseDefectActivity {
             if (updateDefectStateResponse == null) {
                 onCancelled();
             } else {
-                // Result 102 carries the new state. In the full-update flow the refetched defect
-                // is added to the same intent as well.
+                // RESULT_DEFECT_UPDATED carries the new state. In the full-update flow the
+                // refetched defect is added to the same intent as well.
                 resultIntent.putExtra("extra_defect_state", newState);
-                setResult(102, resultIntent);
+                setResult(RESULT_DEFECT_UPDATED, resultIntent);
                 if (!isOnlyStateChanged) {
                     new GetDefectAsyncTask().execute();
                 } else {
@@ -327,8 +325,8 @@ public class EditDefectActivity extends BaseDefectActivity {
     }
 
     /**
-     * Reloads the defect from the server, stores it locally, returns it with result 102 and
-     * finishes. It also closes the dialog left open by the task that started it.
+     * Reloads the defect from the server, stores it locally, returns it with RESULT_DEFECT_UPDATED
+     * and finishes. It also closes the dialog left open by the task that started it.
      */
     private class GetDefectAsyncTask extends AsyncTask<Void, Void, DefectResponse> {
         private RJError error;
@@ -364,14 +362,14 @@ public class EditDefectActivity extends BaseDefectActivity {
         protected void onPostExecute(DefectResponse defectResponse) {
             dismissProgressDialog();
             resultIntent.putExtra("extra_defect", defectResponse.getDefect());
-            setResult(102, resultIntent);
+            setResult(RESULT_DEFECT_UPDATED, resultIntent);
             finish();
         }
     }
 
     /**
-     * The local copy is deleted only after the server call returns without RJError. Result 101
-     * tells the caller the defect is gone.
+     * The local copy is deleted only after the server call returns without RJError.
+     * RESULT_DEFECT_DELETED tells the caller the defect is gone.
      */
     private class RemoveDefectAsyncTask extends AsyncTask<Void, Void, DeleteDefectResponse> {
         private RJError error;
@@ -407,7 +405,7 @@ public class EditDefectActivity extends BaseDefectActivity {
         @Override
         protected void onPostExecute(DeleteDefectResponse deleteDefectResponse) {
             Intent intent = new Intent();
-            setResult(101, intent);
+            setResult(RESULT_DEFECT_DELETED, intent);
             dismissProgressDialog();
             finish();
         }

@@ -40,7 +40,7 @@ public class PhotoEditGridActivity extends AbstractAddablePhotoGridActivity
 
     @Override
     protected void setResult() {
-        // Keys match those read in EditDefectActivity for request code 5.
+        // Keys match those read in EditDefectActivity for REQUEST_PHOTO_CODE.
         result.putExtra("extra_photos", new ArrayList<DefectPhoto>(getDefectPhotoList()));
         result.putExtra("deleted_photo", new ArrayList<RJPictureLink>(adapter.getDeletedPhotos()));
         setResult(RESULT_OK, result);
