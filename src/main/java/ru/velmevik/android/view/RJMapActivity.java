@@ -26,6 +26,7 @@ import ru.velmevik.android.api.methods.geocode.GeocoderObjectCollection;
 import ru.velmevik.android.api.methods.useraction.GeocodeRequest;
 import ru.velmevik.android.api.methods.useraction.GeocodeResponse;
 import ru.velmevik.android.view.map.PointOverlay;
+import ru.velmevik.android.view.providers.SuggestionProvider;
 import ru.velmevik.android.view.utils.AppUiUtils;
 
 public class RJMapActivity extends MapActivity implements View.OnClickListener {
@@ -87,7 +88,7 @@ public class RJMapActivity extends MapActivity implements View.OnClickListener {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"ru.velmevik.android.view.providers.SuggestionProvider", 1);
+					SuggestionProvider.AUTHORITY, SuggestionProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 
 			doSearch(query);

@@ -14,7 +14,6 @@ import java.util.List;
 
 import ru.velmevik.android.R;
 import ru.velmevik.android.api.RJPictureLink;
-import ru.velmevik.android.view.common.DefectPhoto;
 import ru.velmevik.android.view.tools.ImagesLoader;
 import ru.velmevik.android.view.utils.AppUiUtils;
 
@@ -26,7 +25,7 @@ public class PhotoEditAdapter extends AbstractDefectPhotoAdapter {
 
 	/**
 	 * Must differ from every type the superclass reports for local rows, because getItem and
-	 * getView branch on 0, URL_TYPE and anything else.
+	 * getView branch on PHOTO_TYPE, URL_TYPE and anything else.
 	 */
 	private final static int URL_TYPE = 3;
 
@@ -67,7 +66,7 @@ public class PhotoEditAdapter extends AbstractDefectPhotoAdapter {
 	public Object getItem(int position) {
 		int type = getItemViewType(position);
 		// A local photo is decoded from its file on every call, so nothing is cached here.
-		return type == URL_TYPE ? urlList.get(position) : type == 0 ? AppUiUtils.decodeFile(((DefectPhoto) getDefectPhotoList().get(posInDrawable(position))).getPath()) : ctx.getResources().getDrawable(
+		return type == URL_TYPE ? urlList.get(position) : type == PHOTO_TYPE ? AppUiUtils.decodeFile(getDefectPhotoList().get(posInDrawable(position)).getPath()) : ctx.getResources().getDrawable(
 				R.drawable.widget_add_photo_btn);
 	}
 
@@ -92,7 +91,7 @@ public class PhotoEditAdapter extends AbstractDefectPhotoAdapter {
 		type = getItemViewType(position);
 		if (type == URL_TYPE) {
 			ImagesLoader.getDefaultImagesLoader(ctx).loadImage(view, ((RJPictureLink) getItem(position)).getPictureLink());
-		} else if (type == 0) {
+		} else if (type == PHOTO_TYPE) {
 			view.setImageBitmap((Bitmap) getItem(position));
 		} else {
 			view.setImageDrawable((Drawable) getItem(position));

@@ -42,7 +42,7 @@ public class PhotoLocalAdapter extends AbstractDefectPhotoAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Photos are decoded from their file path on every call.
-		return getItemViewType(position) == 0 ? AppUiUtils.decodeFile(photoList.get(position).getPath()) : ctx.getResources().getDrawable(R.drawable.widget_add_photo_btn);
+		return getItemViewType(position) == PHOTO_TYPE ? AppUiUtils.decodeFile(photoList.get(position).getPath()) : ctx.getResources().getDrawable(R.drawable.widget_add_photo_btn);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class PhotoLocalAdapter extends AbstractDefectPhotoAdapter {
 			view = (ImageView)convertView.getTag();
 		}
 
-		if (getItemViewType(position) == 0) {
+		if (getItemViewType(position) == PHOTO_TYPE) {
 			view.setImageBitmap((Bitmap)getItem(position));
 		} else {
 			view.setImageDrawable((Drawable)getItem(position));

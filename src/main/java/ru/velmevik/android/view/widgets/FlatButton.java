@@ -44,13 +44,12 @@ public class FlatButton extends FrameLayout {
         // Must run before the attributes are read, because it fills the view fields used below.
         initUI();
 
-        // Indexes 0 to 4 follow the attribute order in the FlatButton styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlatButton, defStyle, 0);
 
-        firstLineText.setText(a.getString(0));
-        secondLineText.setText(a.getString(1));
+        firstLineText.setText(a.getString(R.styleable.FlatButton_firstLineText));
+        secondLineText.setText(a.getString(R.styleable.FlatButton_secondLineText));
 
-        Drawable leftDrawable = a.getDrawable(2);
+        Drawable leftDrawable = a.getDrawable(R.styleable.FlatButton_leftImgSrc);
 
         if (leftDrawable != null) {
             leftImageView.setImageDrawable(leftDrawable);
@@ -59,8 +58,8 @@ public class FlatButton extends FrameLayout {
             leftImageView.setVisibility(GONE);
         }
 
-        secondLineText.setTextColor(a.getColor(3, getResources().getColor(android.R.color.black)));
-        firstLineText.setTextColor(a.getColor(4, getResources().getColor(R.color.flat_btn_first_line_color)));
+        secondLineText.setTextColor(a.getColor(R.styleable.FlatButton_secondLineTextColor, getResources().getColor(android.R.color.black)));
+        firstLineText.setTextColor(a.getColor(R.styleable.FlatButton_firstLineTextColor, getResources().getColor(R.color.flat_btn_first_line_color)));
         a.recycle();
 
         update();
