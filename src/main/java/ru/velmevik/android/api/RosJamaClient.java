@@ -380,14 +380,14 @@ public class RosJamaClient {
     
     private Document buildDocument(HttpResponse response, String fileName) throws IOException,
             ParserConfigurationException, SAXException {
-        Header hh = response.getEntity().getContentType();
+        Header contentType = response.getEntity().getContentType();
         InputStream is = response.getEntity().getContent();
         // Only the first element of Content-Type is checked. For example, "text/xml;
         // charset=utf-8" gives "text/xml".
-        String nn = hh.getElements()[0].getName();
+        String mimeType = contentType.getElements()[0].getName();
         
         String xml = null;
-        if (nn != null && nn.equalsIgnoreCase("application/x-download")) {
+        if (mimeType != null && mimeType.equalsIgnoreCase("application/x-download")) {
             // a file download gets saved and replaced by a stub reply
             streamToFile(is, fileName);
             

@@ -90,8 +90,8 @@ public class EditDefectActivity extends BaseDefectActivity {
         deleteBtn.setOnClickListener(this);
         ImageView photoImageView = (ImageView) findViewById(R.id.edit_defect_img);
         // With no existing pictures, an empty link is passed to the loader.
-        String s = photoUrls.isEmpty() ? "" : photoUrls.get(0).getPictureLink();
-        ImagesLoader.getDefaultImagesLoader(this).loadImage(photoImageView, s);
+        String firstPhotoUrl = photoUrls.isEmpty() ? "" : photoUrls.get(0).getPictureLink();
+        ImagesLoader.getDefaultImagesLoader(this).loadImage(photoImageView, firstPhotoUrl);
         // Only existing pictures are counted here. onActivityResult later counts added photos as
         // well.
         setPhotoCount(photoUrls.size());

@@ -175,13 +175,12 @@ public class DefectListAdapter extends BaseAdapter implements AbsListView.OnScro
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i is the first visible row, i1 the visible count and i2 the total. Loading starts once
-        // the last row is visible. prevItemCount blocks a second request for the same total, and
-        // finishLoad stops requests after an empty page.
-        if (i + i1 >= i2) {
-            if (i2 != prevItemCount && !finishLoad) {
-                prevItemCount = i2;
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Loading starts once the last row is visible. prevItemCount blocks a second request for
+        // the same total, and finishLoad stops requests after an empty page.
+        if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+            if (totalItemCount != prevItemCount && !finishLoad) {
+                prevItemCount = totalItemCount;
                 loadNext();
             }
         }

@@ -40,8 +40,8 @@ public abstract class AbstractLoadDefectsTask extends AsyncTask<Integer, Void, L
 		List<RJDefect> result = new LinkedList<RJDefect>();
 		try {
 			DefectListResponse response;
-			for (RJDefectStatus row: states) {
-				response = (DefectListResponse) client.performRequest(new GetUserDefectListRequest(row, params[0]));
+			for (RJDefectStatus state: states) {
+				response = (DefectListResponse) client.performRequest(new GetUserDefectListRequest(state, params[0]));
 				// Saved before the next status is fetched, so defects fetched before a failure
 				// stay stored.
 				DbUtils.saveOrUpdateDefectList(ctx, response.getDefects());

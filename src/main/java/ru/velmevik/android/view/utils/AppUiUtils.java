@@ -220,7 +220,7 @@ public class AppUiUtils {
      * because new Handler() binds to it.
      */
     public static void performBackgroundUIOperation(final Context ctx, final BackgroundUIOperation r) {
-        final Handler uiTRhreadHandler = new Handler();
+        final Handler uiThreadHandler = new Handler();
         final ProgressDialog progress = new ProgressDialog(ctx);
         progress.setTitle(r.getOperationTitle());
         // Not cancelable, so the user cannot dismiss the dialog before the operation reports back.
@@ -253,7 +253,7 @@ public class AppUiUtils {
                     final Throwable finalError = error;
                     // Callbacks are posted to the caller's thread. The dialog is dismissed before
                     // either callback runs, so a callback can open new dialogs.
-                    uiTRhreadHandler.post(new Runnable() {
+                    uiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -263,7 +263,7 @@ public class AppUiUtils {
                     });
                 } else {
                     final Object finalResult = result;
-                    uiTRhreadHandler.post(new Runnable() {
+                    uiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {

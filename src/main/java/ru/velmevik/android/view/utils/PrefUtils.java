@@ -123,9 +123,9 @@ public class PrefUtils {
     /**
      * This value is what getUserSignature returns when no name parts are set.
      */
-    public static void saveSignature(Context ctx, String password) {
+    public static void saveSignature(Context ctx, String signature) {
         Editor e = edit(ctx);
-        e.putString(SIGNATURE, password);
+        e.putString(SIGNATURE, signature);
         e.commit();
     }
 

@@ -85,9 +85,9 @@ public class GeocoderPoint {
 	}
 	
 	
-	public void setLongtude(double longtude) {
+	public void setLongitude(double longitude) {
 		
-		this.longitude = longtude;
+		this.longitude = longitude;
 		
 	}
 	
