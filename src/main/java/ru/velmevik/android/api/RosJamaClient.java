@@ -173,9 +173,7 @@ public class RosJamaClient {
         url.append("&utf");
         
         HttpGet httpGet = new HttpGet(url.toString());
-        Document startResult = null;
-        
-        startResult = buildDocument(http.execute(httpGet), null);
+        Document startResult = buildDocument(http.execute(httpGet), null);
         
         Element root = startResult.getDocumentElement();
         NodeList uuidElement = root.getElementsByTagName("uuid");
@@ -415,9 +413,7 @@ public class RosJamaClient {
         } catch (ParserConfigurationException e) {
             // parser does not support this feature
         }
-        DocumentBuilder builder = null;
-
-        builder = factory.newDocumentBuilder();
+        DocumentBuilder builder = factory.newDocumentBuilder();
 
         Document doc = builder.parse(is);
         is.close();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import ru.velmevik.android.R;
-import ru.velmevik.android.api.RJType;
 import ru.velmevik.android.view.common.NewDefect;
 import ru.velmevik.android.view.utils.AppUiUtils;
 import ru.velmevik.android.view.widgets.FlatButton;
@@ -108,7 +107,7 @@ public class BaseDefectActivity extends BaseTitledActivity implements View.OnCli
         switch (requestCode) {
             case REQUEST_DEFECT_TYPE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
-                    defect.setType((RJType) data.getParcelableExtra("extra_type"));
+                    defect.setType(data.getParcelableExtra("extra_type"));
                     typeBtn.setSecondLineText(defect.getType().getName());
                     typeBtn.setLeftImage(AppUiUtils.getTypeImg(defect.getType().getCode()));
                 }

@@ -166,7 +166,7 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
     private BroadcastReceiver updateStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            RJState state = (RJState) intent.getParcelableExtra("extra_defect_state");
+            RJState state = intent.getParcelableExtra("extra_defect_state");
             // A broadcast without a state names no list to reload.
             if (state == null) {
                 return;
@@ -190,7 +190,7 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
                 // RESULT_DEFECT_UPDATED returns a defect in "extra_defect", which is added to the
                 // visible tab's list. RESULT_DEFECT_DELETED removes the defect last tapped.
                 if (resultCode == AbstractRJActivity.RESULT_DEFECT_UPDATED) {
-                    RJDefect defect = (RJDefect) intent.getParcelableExtra("extra_defect");
+                    RJDefect defect = intent.getParcelableExtra("extra_defect");
                     DefectListAdapter defectListAdapter = getCurrentAdapter();
                     if (defectListAdapter != null) {
                         defectListAdapter.add(defect);
@@ -245,11 +245,10 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
      * already exists.
      */
     private DefectListAdapter getCurrentAdapter() {
-        DefectListAdapter defectListAdapter = tabHost.getCurrentTabTag().equals(TAB_NEW) ? newDefectsAdapter :
+        return tabHost.getCurrentTabTag().equals(TAB_NEW) ? newDefectsAdapter :
                 tabHost.getCurrentTabTag().equals(TAB_WAIT) ? waitDefectAdapter :
                         tabHost.getCurrentTabTag().equals(TAB_DONE) ? doneDefectAdapter :
                                 null;
-        return defectListAdapter;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class DefectStateActivity extends BaseTitledActivity implements View.OnCl
     }
 
     private void initData() {
-        currentState = (RJState) getIntent().getParcelableExtra("extra_defect_state");
+        currentState = getIntent().getParcelableExtra("extra_defect_state");
         initStates();
     }
 

@@ -8,7 +8,6 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import ru.velmevik.android.R;
-import ru.velmevik.android.api.RJType;
 import ru.velmevik.android.view.adapters.DefectTypeListAdapter;
 
 /**
@@ -28,7 +27,7 @@ public class DefectTypeActivity extends BaseTitledActivity implements View.OnCli
         findViewById(R.id.done_btn).setOnClickListener(this);
 
         ListView defectTypeListView = (ListView) findViewById(R.id.defect_tipe_list);
-        defectTypeListAdapter = new DefectTypeListAdapter(this, (RJType) getIntent().getParcelableExtra("extra_type"));
+        defectTypeListAdapter = new DefectTypeListAdapter(this, getIntent().getParcelableExtra("extra_type"));
         defectTypeListAdapter.setCheckedChangeListener(new DefectTypeListAdapter.CheckedChangeListener() {
             @Override
             public void onCheckChanged(CheckedTextView view) {

@@ -13,9 +13,10 @@ import java.util.ArrayList;
 
 import ru.velmevik.android.R;
 import ru.velmevik.android.view.adapters.PhotoLocalAdapter;
+import ru.velmevik.android.view.common.DefectPhoto;
 
 /**
- * Grid of locally held bitmaps passed in "extra_photos", with the last cell acting as the add
+ * Grid of local photos passed in "extra_photos", with the last cell acting as the add
  * button. Every change is returned to the caller under the same key.
  */
 public class PhotoLocalGridGridActivity extends AbstractAddablePhotoGridActivity implements
@@ -41,14 +42,14 @@ public class PhotoLocalGridGridActivity extends AbstractAddablePhotoGridActivity
 	void initAdapter() {
 		setPhotoAdapter(new PhotoLocalAdapter(this));
 		adapter = (PhotoLocalAdapter) getAdapter();
-		addPhotos(getIntent().<Bitmap> getParcelableArrayListExtra("extra_photos"));
+		addPhotos(getIntent().<DefectPhoto> getParcelableArrayListExtra("extra_photos"));
 	}
 
 	@Override
 	protected void setResult() {
 		// The result gets its own ArrayList copy of the current list, so it holds the photos as
 		// they were at this call.
-		result.putExtra("extra_photos", new ArrayList<Bitmap>(getDefectPhotoList()));
+		result.putExtra("extra_photos", new ArrayList<DefectPhoto>(getDefectPhotoList()));
 		setResult(RESULT_OK, result);
 	}
 

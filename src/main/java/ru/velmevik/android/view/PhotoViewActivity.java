@@ -25,7 +25,7 @@ public class PhotoViewActivity extends BaseTitledActivity {
 		// present wins. With none of them the activity finishes at once, since there is nothing to
 		// show.
 		if (getIntent().hasExtra("extra_photo")) {
-			photoImageView.setImageBitmap((Bitmap) getIntent().<Bitmap> getParcelableExtra(
+			photoImageView.setImageBitmap(getIntent().<Bitmap> getParcelableExtra(
 					"extra_photo"));
 		} else if (getIntent().hasExtra("extra_photo_url")) {
 			ImagesLoader.getDefaultImagesLoader(getContext()).loadImage(photoImageView,

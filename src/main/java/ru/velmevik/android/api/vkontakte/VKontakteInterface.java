@@ -149,8 +149,7 @@ public class VKontakteInterface {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					int res;
-					res = VKontakteUtils.sendToWallWithCaptcha(prefs, getMessage(), sid, key);
+					int res = VKontakteUtils.sendToWallWithCaptcha(prefs, getMessage(), sid, key);
 					if (res==0) {
 						Intent intent = new Intent(BROADCAST_TO_WALL_SENT);
 						cont.sendBroadcast(intent);

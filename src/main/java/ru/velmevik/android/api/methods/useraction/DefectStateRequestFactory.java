@@ -69,12 +69,7 @@ public class DefectStateRequestFactory {
 	 * and no photos.
 	 */
 	private static AbstractUpdateDefectStateRequest fixed(String id) {
-		
-		AbstractUpdateDefectStateRequest request;
-		
-		request = new SetDefectStateFixedRequest(id, "", null);
-		
-		return request;
+		return new SetDefectStateFixedRequest(id, "", null);
 	}
 	
 }

@@ -50,8 +50,7 @@ public class GetProsecutorPdfRequest extends RJRequest<GetProsecutorPdfResponse>
 	public String buildRequestUrl() {
 		// defectId is inserted as is, so it must already be a valid path segment; a null id
 		// becomes the text "null".
-		String url = "my/" + defectId + "/pdf_prosecutor";
-		return url;
+		return "my/" + defectId + "/pdf_prosecutor";
 	}
 
     @Override

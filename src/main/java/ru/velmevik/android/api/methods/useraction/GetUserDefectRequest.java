@@ -23,8 +23,7 @@ public class GetUserDefectRequest extends AbstractDefectRequest {
 	}
 	@Override
 	public String buildRequestUrl() {
-		String url = "my/"+super.getDefectId();
-		return url;
+		return "my/"+super.getDefectId();
 	}	
 
 	@Override

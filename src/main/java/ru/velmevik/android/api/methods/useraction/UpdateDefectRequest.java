@@ -59,8 +59,7 @@ public class UpdateDefectRequest extends RJRequest<UpdateDefectResponse> {
 	}	
 	@Override
 	public String buildRequestUrl() {
-		String url = "my/" + defectId + "/update";
-		return url;
+		return "my/" + defectId + "/update";
 	}
 
 	@Override
