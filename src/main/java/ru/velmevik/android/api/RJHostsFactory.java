@@ -10,15 +10,15 @@ public class RJHostsFactory {
     private static final String ROSJAMA_WEB_TEST_SERVER = "http://test.staging-host.example";
 
     /**
-     * All three getters switch to their test hosts whenever a file exists at this fixed path. The
-     * check runs on every call, so creating or removing it takes effect without a restart.
-     */
-    /**
      * System property that points the main server (operations and images) elsewhere, e.g. at a
      * server on this machine; without it the constant above is used.
      */
     public static final String MAIN_SERVER_PROPERTY = "velmevik.server";
 
+    /**
+     * All three getters switch to their test hosts whenever a file exists at this fixed path. The
+     * check runs on every call, so creating or removing it takes effect without a restart.
+     */
     private static File devKey = new File("/sdcard/48913c34-3c83-5528-bf74-c5b382c5c4f6");
 
     public static String getRJOperationsServer() {
