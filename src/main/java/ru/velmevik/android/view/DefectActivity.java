@@ -216,8 +216,9 @@ public class DefectActivity extends BaseTitledActivity implements View.OnClickLi
 
 						updateUI();
 						sendBroadcast(new Intent("ru.velmevik.android.ACTION_STATE_UPDATE").putExtra("extra_defect_state", state));
-						// A state change ends with RESULT_DEFECT_DELETED, which replaces the
-						// RESULT_DEFECT_UPDATED set above when both extras arrive.
+						// A state change ends with RESULT_DEFECT_DELETED, so the list drops the
+						// defect from its tab; it replaces the RESULT_DEFECT_UPDATED set above
+						// when both extras arrive.
 						setResult(RESULT_DEFECT_DELETED);
 					}
 				} else if (resultCode == RESULT_DEFECT_DELETED) {
