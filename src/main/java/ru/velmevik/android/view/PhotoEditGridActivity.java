@@ -68,8 +68,7 @@ public class PhotoEditGridActivity extends AbstractAddablePhotoGridActivity
         switch (item.getItemId()) {
             case R.id.menu_photo_delete:
                 deletePhoto(deletedPosition);
-                // -1 marks that no position is waiting for deletion.
-                deletedPosition = -1;
+                deletedPosition = AdapterView.INVALID_POSITION;
                 handled = true;
                 break;
             default:
