@@ -276,8 +276,8 @@ public class RJDefect implements Parcelable {
 			Node ssn = ssl.item( k );
 			if ( ssn.getNodeName().equalsIgnoreCase( PICTURES_SRC_NAME ) ) {
 				// An src with no text gives an empty link without the server prefix.
-				String p = ( ssn.getFirstChild() == null ) ? "" : RJHostsFactory.getImgServer() + ssn.getFirstChild().getNodeValue();
-				pl.add( new RJPictureLink( defectId, p, pictureType ) );
+				String link = ( ssn.getFirstChild() == null ) ? "" : RJHostsFactory.getImgServer() + ssn.getFirstChild().getNodeValue();
+				pl.add( new RJPictureLink( defectId, link, pictureType ) );
 			}
 		}
 		return pl;

@@ -69,24 +69,24 @@ public class DefectListActivity extends TabActivity implements AdapterView.OnIte
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 // A tag absent from openedTabs means the tab was never shown; each adapter is
                 // created at most once. Selecting TAB_NEW only records it as opened.
-                if (!openedTabs.containsKey(s) || !openedTabs.get(s)) {
-                    if (s.equals(TAB_WAIT)) {
+                if (!openedTabs.containsKey(tabId) || !openedTabs.get(tabId)) {
+                    if (tabId.equals(TAB_WAIT)) {
                         waitDefectAdapter = new DefectListAdapter(DefectListActivity.this, RJApp.getClient(), RJDefectStatus.INPROGRESS, RJDefectStatus.GIBDDRE, RJDefectStatus.ACHTUNG, RJDefectStatus.PROSECUTOR);
                         waitDefectList.setAdapter(waitDefectAdapter);
                         waitDefectList.setOnScrollListener(waitDefectAdapter);
                         waitDefectList.setOnItemClickListener(DefectListActivity.this);
                         waitDefectAdapter.setManagedList(waitDefectList);
-                    } else if (s.equals(TAB_DONE)) {
+                    } else if (tabId.equals(TAB_DONE)) {
                         doneDefectAdapter = new DefectListAdapter(DefectListActivity.this, RJApp.getClient(), RJDefectStatus.FIXED);
                         doneDefectList.setAdapter(doneDefectAdapter);
                         doneDefectList.setOnScrollListener(doneDefectAdapter);
                         doneDefectList.setOnItemClickListener(DefectListActivity.this);
                         doneDefectAdapter.setManagedList(doneDefectList);
                     }
-                    openedTabs.put(s, true);
+                    openedTabs.put(tabId, true);
                 }
             }
         });

@@ -40,8 +40,8 @@ public class GetRegionsResponse extends RJResponse {
                     id=n.getAttributes().getNamedItem(ID_NAME).getNodeValue();
                 }
                 Node rn = n.getFirstChild();
-                String s=rn!=null?rn.getNodeValue():"";
-                regions.add(new BasicNameValuePair(id,s));
+                String name=rn!=null?rn.getNodeValue():"";
+                regions.add(new BasicNameValuePair(id,name));
             }
         }
     }

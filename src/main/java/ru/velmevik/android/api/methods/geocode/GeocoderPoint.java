@@ -38,12 +38,12 @@ public class GeocoderPoint {
 		
 		if (node != null) {
 			
-			String s = node.getFirstChild().getNodeValue();
+			String pos = node.getFirstChild().getNodeValue();
 			
-			if (s != null) {
+			if (pos != null) {
 				
 				// Only the space character separates tokens.
-				StringTokenizer st = new StringTokenizer(s, " ");
+				StringTokenizer st = new StringTokenizer(pos, " ");
 				
 				if (st.hasMoreTokens()) {
 					
